@@ -1,0 +1,4 @@
+package hu.evviro.vbackpacks.cost;
+
+public record CostLine(boolean available, String text) {
+}

@@ -1,0 +1,4 @@
+package hu.evviro.vbackpacks.cost;
+
+public record CostWithdrawResult(boolean success, String failureMessageKey) {
+}

@@ -1,0 +1,8 @@
+package hu.evviro.vbackpacks.cost;
+
+public enum ItemCostProviderType {
+    VANILLA,
+    MYTHICMOBS,
+    ITEMSADDER,
+    ORAXEN
+}

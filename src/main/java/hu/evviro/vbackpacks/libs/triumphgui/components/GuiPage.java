@@ -1,0 +1,6 @@
+package hu.evviro.vbackpacks.libs.triumphgui.components;
+
+/**
+ * Final and empty: it declares no fields or methods.
+ */
+public final class GuiPage {}
