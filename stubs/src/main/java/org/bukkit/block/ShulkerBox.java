@@ -1,0 +1,5 @@
+/* Stand-in for the Paper server API (org.bukkit), written for VBackPacks from its calls; not Paper's code. */
+package org.bukkit.block;
+
+public interface ShulkerBox extends BlockState {
+}

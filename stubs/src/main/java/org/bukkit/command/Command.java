@@ -1,0 +1,14 @@
+/* Stand-in for the Paper server API (org.bukkit), written for VBackPacks from its calls; not Paper's code. */
+package org.bukkit.command;
+
+public abstract class Command {
+    private final String name;
+
+    protected Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

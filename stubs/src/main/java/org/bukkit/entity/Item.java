@@ -1,0 +1,9 @@
+/* Stand-in for the Paper server API (org.bukkit), written for VBackPacks from its calls; not Paper's code. */
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+/** A dropped item entity. */
+public interface Item {
+    ItemStack getItemStack();
+}

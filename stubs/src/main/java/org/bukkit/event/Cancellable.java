@@ -1,0 +1,8 @@
+/* Stand-in for the Paper server API (org.bukkit), written for VBackPacks from its calls; not Paper's code. */
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}
