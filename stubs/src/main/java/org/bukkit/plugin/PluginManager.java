@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
@@ -38,6 +39,7 @@ public class PluginManager {
             if (annotation == null || method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
                 continue;
             }
+            method.setAccessible(true);
             handlerList(method.getParameterTypes()[0]).register(annotation.priority(), annotation.ignoreCancelled(), event -> {
                 if (!method.getParameterTypes()[0].isInstance(event)) {
                     return;
@@ -47,7 +49,7 @@ public class PluginManager {
                 } catch (IllegalAccessException | InvocationTargetException exception) {
                     Throwable cause = exception instanceof InvocationTargetException target ? target.getCause() : exception;
                     handlerErrors.add(cause);
-                    cause.printStackTrace();
+                    Bukkit.getServer().log("error: could not pass " + event.getClass().getSimpleName() + " to " + plugin.getName() + ": " + cause);
                 }
             });
         }

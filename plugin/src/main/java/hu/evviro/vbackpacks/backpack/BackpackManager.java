@@ -316,6 +316,7 @@ public class BackpackManager {
         for (UUID uuid : sessionsByPlayer.asMap().keySet()) {
             BackpackSession session = sessionsByPlayer.getIfPresent(uuid);
             if (session != null && saveContents) {
+                backpackGui.saveVisiblePage(session);
                 save(session);
             }
             if (session != null) {
