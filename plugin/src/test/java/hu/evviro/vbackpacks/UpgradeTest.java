@@ -1,0 +1,98 @@
+package hu.evviro.vbackpacks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import hu.evviro.vbackpacks.api.event.BackpackUpgradeEvent;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.inventory.ItemStack;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Job 8: upgrades. The upgrade button is the control row's seventh slot; the upgrade screen's
+ * slot 11 lists the costs and slot 13 confirms.
+ */
+class UpgradeTest extends ServerTest {
+
+    private List<String> costLines(Player player) {
+        return player.getOpenInventory().getTopInventory().getItem(11).getItemMeta().lore().stream()
+                .map(PlainTextComponentSerializer.plainText()::serialize).filter(line -> line.startsWith("- ")).toList();
+    }
+
+    private Material costColour(Player player) {
+        return player.getOpenInventory().getTopInventory().getItem(13).getType();
+    }
+
+    @Test
+    void chainUpgradeChargesItemsMoneyLevelsAndCustomCurrency() {
+        Player steve = join("Steve");
+        ItemStack gold = give(steve, "gold", 1);
+        api().setContents(gold, new ItemStack[]{new ItemStack(Material.EMERALD, 3)});
+        run("Steve give GOLD_INGOT 20", "Steve money 4000", "Steve xp 20", "Steve interact right", "Steve click 51");
+        assertEquals(List.of("- Gold Ingot x16", "- 5,000$", "- XP szint x15", "- Coins x100"), costLines(steve));
+        assertEquals(Material.RED_CONCRETE, costColour(steve));
+        run("Steve click 13");
+        assertTrue(lastMessage(steve).endsWith("You can't pay for the upgrade yet."));
+        assertEquals(20, steve.getInventory().getItem(1).getAmount());
+        assertEquals(4000D, server.balance(steve));
+
+        run("Steve money 6000", "Steve click 15", "Steve click 51", "Steve click 13");
+        assertTrue(steve.getMessages().stream().anyMatch(message -> message.endsWith("Your backpack became a Diamond Backpack.")));
+        assertEquals(4, steve.getInventory().getItem(1).getAmount());
+        assertEquals(900D, server.balance(steve));
+        assertEquals(5, steve.getLevel());
+        assertEquals(List.of("eco take Steve 100"), server.consoleCommands());
+        assertEquals("diamond", api().readBackpack(gold).orElseThrow().type());
+        assertEquals(List.of("3x EMERALD"), stored(gold));
+        assertTrue(PlainTextComponentSerializer.plainText().serialize(steve.getOpenInventory().getTopInventory().title()).startsWith("Diamond Backpack (1/4)"));
+    }
+
+    @Test
+    void levelUpgradeAndXpPointsAreChargedAndRefusalsChargeNothing() {
+        Player steve = join("Steve");
+        ItemStack travelers = give(steve, "travelers", 1);
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler
+            public void onUpgrade(BackpackUpgradeEvent event) {
+                event.setCancelled(event.getPlayer().getName().equals("Steve") && event.getToLevel() == 3);
+            }
+        }, server.plugin());
+        run("Steve give LEATHER 8", "Steve money 500", "Steve interact right", "Steve click 33", "Steve click 13");
+        assertTrue(lastMessage(steve).endsWith("Backpack opened."));
+        assertEquals(2, api().readBackpack(travelers).orElseThrow().pages());
+        assertEquals(0D, server.balance(steve));
+        run("Steve give IRON_INGOT 16", "Steve money 1500", "Steve click 33", "Steve click 13");
+        assertEquals(1500D, server.balance(steve), "a cancelled upgrade takes nothing");
+
+        Player alex = server.join("Alex", false);
+        ItemStack iron = give(steve, "iron", 1);
+        alex.getInventory().setItem(0, iron);
+        run("Alex perm vbackpacks.upgrade false", "Alex interact right", "Alex click 42", "Alex click 13");
+        assertTrue(lastMessage(alex).endsWith("You don't have permission to upgrade."));
+        run("Alex perm vbackpacks.upgrade true", "Alex give IRON_INGOT 16", "Alex money 2500", "Alex xp 12", "Alex click 13");
+        assertEquals("gold", api().readBackpack(iron).orElseThrow().type());
+        assertEquals(2, alex.getLevel(), "level 12 holds 216 points; 16 are left");
+        assertTrue(Arrays.stream(alex.getInventory().getContents()).noneMatch(item -> item != null && item.getType() == Material.IRON_INGOT));
+    }
+
+    @Test
+    void theLastOfAChainAndAMaxLevelCannotBeUpgraded() {
+        Player steve = join("Steve");
+        ItemStack diamond = give(steve, "diamond", 1);
+        run("Steve interact right", "Steve click 51");
+        assertTrue(lastMessage(steve).endsWith("Highest backpack of the chain"));
+        assertEquals("max-level", api().checkUpgrade(steve, give(steve, "travelers", 3)).reason());
+        assertEquals("not-upgradeable", api().checkUpgrade(steve, give(steve, "common", 1)).reason());
+        assertEquals("missing-target", api().checkUpgrade(steve, diamond).reason());
+    }
+}
