@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hu.evviro.vbackpacks.item.ItemSerializer;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -35,18 +33,12 @@ class CacheTest extends ServerTest {
         return new NamespacedKey(server.plugin(), "contents");
     }
 
-    /** What the item itself holds, not the cache. */
-    private List<Material> itemBytes() {
-        byte[] bytes = backpack.getItemMeta().getPersistentDataContainer().get(contentsKey(), PersistentDataType.BYTE_ARRAY);
-        return Arrays.stream(serializer.deserialize(bytes)).filter(Objects::nonNull).map(ItemStack::getType).toList();
-    }
-
     @Test
     void changesReachTheItemOnTheFlushTimerAndIdleEntriesAreEvicted() {
         api().setContents(backpack, new ItemStack[]{new ItemStack(Material.STONE)});
-        assertEquals(List.of(), itemBytes());
+        assertEquals(List.of(), inItem(backpack));
         run("tick 20");
-        assertEquals(List.of(Material.STONE), itemBytes());
+        assertEquals(List.of("1x STONE"), inItem(backpack));
 
         backpack.editMeta(meta -> meta.getPersistentDataContainer().set(contentsKey(), PersistentDataType.BYTE_ARRAY,
                 serializer.serialize(new ItemStack[]{new ItemStack(Material.DIRT)})));
@@ -61,7 +53,7 @@ class CacheTest extends ServerTest {
         backpack.setAmount(0);
         run("tick 1300");
         backpack.setAmount(1);
-        assertEquals(List.of(), itemBytes());
+        assertEquals(List.of(), inItem(backpack));
         assertEquals(List.of("1x STONE"), stored(backpack));
     }
 }

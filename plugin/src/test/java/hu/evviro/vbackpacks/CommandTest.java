@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hu.evviro.vbackpacks.gui.BackpackInventoryHolder;
+import hu.evviro.vbackpacks.libs.configurate.CommentedConfigurationNode;
+import hu.evviro.vbackpacks.libs.configurate.yaml.YamlConfigurationLoader;
 
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
@@ -59,8 +63,19 @@ class CommandTest extends ServerTest {
         assertTrue(api().isBackpack(server.world().getDroppedItems().get(0)));
     }
 
+    private static Set<String> keys(CommentedConfigurationNode node, String path) {
+        if (!node.isMap()) {
+            return Set.of(path);
+        }
+        Set<String> keys = new TreeSet<>();
+        node.childrenMap().forEach((key, child) -> keys.addAll(keys(child, path + "." + key)));
+        return keys;
+    }
+
     @Test
     void theLanguageSettingChoosesTheMessages() throws Exception {
+        assertEquals(keys(YamlConfigurationLoader.builder().path(dataFolder.resolve("lang/en.yml")).build().load(), ""),
+                keys(YamlConfigurationLoader.builder().path(dataFolder.resolve("lang/hu.yml")).build().load(), ""));
         Player steve = join("Steve");
         config("hu", "language");
         run("Steve cmd vbackpacks reload");

@@ -29,10 +29,10 @@ class ScreenTest extends ServerTest {
         run("Steve click 65", "Steve click 26", "Steve click 27");
         assertEquals(Material.STONE, steve.getOpenInventory().getTopInventory().getItem(0).getType());
         run("Steve close");
-        assertEquals(List.of("10x STONE", "5x DIRT"), stored(backpack));
+        assertEquals(List.of("10x STONE", "5x DIRT"), inItem(backpack));
 
         run("Steve interact right", "Steve click 0", "Steve quit");
-        assertEquals(List.of("5x DIRT"), stored(backpack));
+        assertEquals(List.of("5x DIRT"), inItem(backpack));
         assertEquals(Material.STONE, steve.getInventory().getItem(1).getType(), "the cursor went back to the inventory");
         run("join Steve");
         restart();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hu.evviro.vbackpacks.api.VBackPacksApi;
 import hu.evviro.vbackpacks.api.VBackPacksProvider;
+import hu.evviro.vbackpacks.item.ItemSerializer;
 import hu.evviro.vbackpacks.libs.configurate.CommentedConfigurationNode;
 import hu.evviro.vbackpacks.libs.configurate.yaml.YamlConfigurationLoader;
 
@@ -17,8 +18,10 @@ import java.util.Objects;
 import java.util.logging.LogManager;
 
 import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -91,6 +94,12 @@ public abstract class ServerTest {
     protected List<String> stored(ItemStack backpack) {
         return Arrays.stream(api().getContents(backpack).orElseThrow()).filter(Objects::nonNull)
                 .map(item -> item.getAmount() + "x " + item.getType()).toList();
+    }
+
+    /** What the item itself holds, not the cache, as "AMOUNTx MATERIAL". */
+    protected List<String> inItem(ItemStack backpack) {
+        byte[] bytes = backpack.getItemMeta().getPersistentDataContainer().get(new NamespacedKey(server.plugin(), "contents"), PersistentDataType.BYTE_ARRAY);
+        return Arrays.stream(new ItemSerializer().deserialize(bytes)).filter(Objects::nonNull).map(item -> item.getAmount() + "x " + item.getType()).toList();
     }
 
     /** Sets a config.yml value; "console vbackpacks reload" applies it. */

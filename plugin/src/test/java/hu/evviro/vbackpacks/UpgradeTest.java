@@ -7,7 +7,10 @@ import hu.evviro.vbackpacks.api.event.BackpackUpgradeEvent;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.StreamSupport;
 
+import net.kyori.adventure.text.ComponentIteratorType;
+import net.kyori.adventure.text.format.TextColor;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
@@ -24,9 +27,13 @@ import org.junit.jupiter.api.Test;
  */
 class UpgradeTest extends ServerTest {
 
+    /** Each cost line of the upgrade screen, with "(missing)" where it is drawn in the missing colour. */
     private List<String> costLines(Player player) {
         return player.getOpenInventory().getTopInventory().getItem(11).getItemMeta().lore().stream()
-                .map(PlainTextComponentSerializer.plainText()::serialize).filter(line -> line.startsWith("- ")).toList();
+                .filter(line -> PlainTextComponentSerializer.plainText().serialize(line).startsWith("- "))
+                .map(line -> PlainTextComponentSerializer.plainText().serialize(line) + (StreamSupport.stream(line.iterable(ComponentIteratorType.DEPTH_FIRST).spliterator(), false)
+                        .anyMatch(part -> TextColor.fromHexString("#FF6B6B").equals(part.color())) ? " (missing)" : ""))
+                .toList();
     }
 
     private Material costColour(Player player) {
@@ -38,15 +45,16 @@ class UpgradeTest extends ServerTest {
         Player steve = join("Steve");
         ItemStack gold = give(steve, "gold", 1);
         api().setContents(gold, new ItemStack[]{new ItemStack(Material.EMERALD, 3)});
-        run("Steve give GOLD_INGOT 20", "Steve money 4000", "Steve xp 20", "Steve interact right", "Steve click 51");
-        assertEquals(List.of("- Gold Ingot x16", "- 5,000$", "- XP szint x15", "- Coins x100"), costLines(steve));
+        run("Steve give GOLD_INGOT 10", "Steve money 6000", "Steve xp 20", "Steve interact right", "Steve click 51");
+        assertEquals(List.of("- Gold Ingot x16 (missing)", "- 5,000$", "- XP szint x15", "- Coins x100"), costLines(steve));
         assertEquals(Material.RED_CONCRETE, costColour(steve));
         run("Steve click 13");
         assertTrue(lastMessage(steve).endsWith("You can't pay for the upgrade yet."));
-        assertEquals(20, steve.getInventory().getItem(1).getAmount());
-        assertEquals(4000D, server.balance(steve));
+        assertEquals(10, steve.getInventory().getItem(1).getAmount());
+        assertEquals(6000D, server.balance(steve));
+        assertEquals(20, steve.getLevel());
 
-        run("Steve money 6000", "Steve click 15", "Steve click 51", "Steve click 13");
+        run("Steve give GOLD_INGOT 10", "Steve click 15", "Steve click 51", "Steve click 13");
         assertTrue(steve.getMessages().stream().anyMatch(message -> message.endsWith("Your backpack became a Diamond Backpack.")));
         assertEquals(4, steve.getInventory().getItem(1).getAmount());
         assertEquals(900D, server.balance(steve));
