@@ -33,7 +33,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
     private final List<String> actionBars = new ArrayList<>();
     private InventoryView view;
     private ItemStack cursor;
-    private boolean op;
+    private final boolean op;
     private boolean sneaking;
     private int level;
     private float exp;
@@ -56,14 +56,6 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
     @Override
     public String getName() {
         return name;
-    }
-
-    public boolean isOp() {
-        return op;
-    }
-
-    public void setOp(boolean op) {
-        this.op = op;
     }
 
     public void setPermission(String node, boolean value) {

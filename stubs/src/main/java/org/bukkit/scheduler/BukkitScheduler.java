@@ -38,10 +38,6 @@ public class BukkitScheduler {
         tasks.removeIf(task -> task.cancelled);
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     public void cancelTasks() {
         tasks.forEach(Task::cancel);
         tasks.clear();

@@ -28,16 +28,8 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return action;
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
     public EquipmentSlot getHand() {
         return hand;
-    }
-
-    public Event.Result useItemInHand() {
-        return useItemInHand;
     }
 
     public void setUseInteractedBlock(Event.Result result) {

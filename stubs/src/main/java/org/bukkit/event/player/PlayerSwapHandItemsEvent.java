@@ -22,10 +22,6 @@ public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable
         return mainHandItem;
     }
 
-    public ItemStack getOffHandItem() {
-        return offHandItem;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return HANDLERS;
