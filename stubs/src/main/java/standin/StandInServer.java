@@ -251,7 +251,8 @@ public final class StandInServer implements Server {
     }
 
     private static String rest(String line, int skipWords) {
-        return line.trim().split("\\s+", skipWords + 1).length > skipWords ? line.trim().split("\\s+", skipWords + 1)[skipWords] : "";
+        String[] parts = line.trim().split("\\s+", skipWords + 1);
+        return parts.length > skipWords ? parts[skipWords] : "";
     }
 
     private void drop(Player player, boolean sneak) {
