@@ -5,20 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.List;
-
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
-
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 /** Job 9: labels set from chat, cleared by shift-click on the label button (raw slot 30), shown in the lore. */
 class LabelTest extends ServerTest {
-
-    private static List<String> lore(ItemStack item) {
-        return item.getItemMeta().lore().stream().map(PlainTextComponentSerializer.plainText()::serialize).toList();
-    }
 
     @Test
     void theNextChatMessageBecomesTheLabelAndShiftClickClearsIt() {
@@ -41,5 +33,11 @@ class LabelTest extends ServerTest {
         assertNull(api().readBackpack(backpack).orElseThrow().label());
         run("Steve close");
         assertEquals(2, lore(backpack).size());
+
+        run("Steve interact right", "Steve click 30", "Steve quit", "join Steve", "Steve chat hello everyone");
+        assertEquals("<Steve> hello everyone", lastMessage(alex), "a quit ends the edit");
+        assertNull(api().readBackpack(backpack).orElseThrow().label());
+        run("Steve interact right", "Steve click 30", "Steve drop", "Steve chat Tools");
+        assertTrue(lastMessage(steve).endsWith("Type the backpack's label in chat."), "a dropped backpack gets no label");
     }
 }

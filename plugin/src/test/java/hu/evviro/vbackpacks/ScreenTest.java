@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -19,15 +20,16 @@ import org.junit.jupiter.api.Test;
 class ScreenTest extends ServerTest {
 
     @Test
-    void pagesKeepTheirContentsAcrossCloseReopenQuitAndRestart() {
+    void pagesKeepTheirContentsAcrossCloseReopenQuitAndRestart() throws IOException {
         Player steve = join("Steve");
         ItemStack backpack = give(steve, "travelers", 2);
         run("Steve give STONE 10", "Steve give DIRT 5", "Steve interact right", "Steve click 64", "Steve click 0", "Steve click 35");
         Inventory top = steve.getOpenInventory().getTopInventory();
-        assertEquals(Material.ARROW, top.getItem(27).getType());
+        assertEquals(List.of("Current page: 2 of 2"), lore(top.getItem(27)));
         assertNull(top.getItem(0), "page 2 starts empty");
         run("Steve click 65", "Steve click 26", "Steve click 27");
         assertEquals(Material.STONE, steve.getOpenInventory().getTopInventory().getItem(0).getType());
+        assertEquals(List.of("Current page: 1 of 2"), lore(steve.getOpenInventory().getTopInventory().getItem(35)));
         run("Steve close");
         assertEquals(List.of("10x STONE", "5x DIRT"), inItem(backpack));
 
@@ -35,10 +37,15 @@ class ScreenTest extends ServerTest {
         assertEquals(List.of("5x DIRT"), inItem(backpack));
         assertEquals(Material.STONE, steve.getInventory().getItem(1).getType(), "the cursor went back to the inventory");
         run("join Steve");
+        config("hu", "language");
         restart();
         Player again = join("Steve");
         again.getInventory().setItem(0, backpack);
         assertEquals(List.of("5x DIRT"), stored(again.getInventory().getItem(0)));
+        run("Steve interact right");
+        assertEquals(List.of("Jelenlegi oldal: 1/2"), lore(again.getOpenInventory().getTopInventory().getItem(35)));
+        run("Steve click 35");
+        assertEquals(List.of("Jelenlegi oldal: 2/2"), lore(again.getOpenInventory().getTopInventory().getItem(27)));
     }
 
     @Test

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.logging.LogManager;
 
+import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+
 import org.bukkit.Bukkit;
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
@@ -82,6 +84,10 @@ public abstract class ServerTest {
 
     protected String lastMessage(Player player) {
         return player.getMessages().get(player.getMessages().size() - 1);
+    }
+
+    protected static List<String> lore(ItemStack item) {
+        return item.getItemMeta().lore().stream().map(PlainTextComponentSerializer.plainText()::serialize).toList();
     }
 
     /** Gives the player a backpack into the first free slot and returns that live stack. */

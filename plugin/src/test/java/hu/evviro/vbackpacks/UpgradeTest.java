@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hu.evviro.vbackpacks.api.event.BackpackUpgradeEvent;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.StreamSupport;
@@ -41,7 +43,7 @@ class UpgradeTest extends ServerTest {
     }
 
     @Test
-    void chainUpgradeChargesItemsMoneyLevelsAndCustomCurrency() {
+    void chainUpgradeChargesItemsMoneyLevelsAndCustomCurrency() throws IOException {
         Player steve = join("Steve");
         ItemStack gold = give(steve, "gold", 1);
         api().setContents(gold, new ItemStack[]{new ItemStack(Material.EMERALD, 3)});
@@ -54,7 +56,11 @@ class UpgradeTest extends ServerTest {
         assertEquals(6000D, server.balance(steve));
         assertEquals(20, steve.getLevel());
 
-        run("Steve give GOLD_INGOT 10", "Steve click 15", "Steve click 51", "Steve click 13");
+        Files.createDirectories(dataFolder.resolve("items"));
+        Files.writeString(dataFolder.resolve("items/en.yml"), "GOLD_INGOT: Gold Bar");
+        run("Steve cmd vbackpacks reload", "Steve give GOLD_INGOT 10", "Steve click 15", "Steve click 51");
+        assertEquals("- Gold Bar x16", costLines(steve).get(0), "items/en.yml is read after a reload");
+        run("Steve click 13");
         assertTrue(steve.getMessages().stream().anyMatch(message -> message.endsWith("Your backpack became a Diamond Backpack.")));
         assertEquals(4, steve.getInventory().getItem(1).getAmount());
         assertEquals(900D, server.balance(steve));

@@ -16,6 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -65,8 +66,14 @@ public class BackpackLabelService implements Listener {
         event.setCancelled(true);
         String label = PlainTextComponentSerializer.plainText().serialize(event.message()).trim();
         plugin.getServer().getScheduler().runTask(plugin, () -> {
-            manager.updateLabel(player, instanceId, label);
-            lang.send(player, "label-set", Map.of("label", label));
+            if (manager.updateLabel(player, instanceId, label)) {
+                lang.send(player, "label-set", Map.of("label", label));
+            }
         });
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        pending.remove(event.getPlayer().getUniqueId());
     }
 }

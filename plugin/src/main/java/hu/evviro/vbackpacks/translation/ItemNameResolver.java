@@ -8,8 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
@@ -23,10 +21,6 @@ public class ItemNameResolver {
     private final ConfigManager config;
     private final Path dataFolder;
     private final Logger logger;
-    /**
-     * One loaded file per language, so a language change picks up its own file.
-     */
-    private final Map<String, CommentedConfigurationNode> files = new ConcurrentHashMap<>();
 
     public ItemNameResolver(ConfigManager config, Path dataFolder, Logger logger) {
         this.config = config;
@@ -38,12 +32,13 @@ public class ItemNameResolver {
         if (material == null) {
             return "?";
         }
-        String name = files.computeIfAbsent(config.language(), this::load).node(material.name()).getString();
+        String name = load(config.language()).node(material.name()).getString();
         return name == null || name.isBlank() ? readable(material) : name;
     }
 
     /**
-     * A missing file gives no names; a file that fails to load is logged and gives none either.
+     * Read on each call, so an edited file shows. A missing file gives no names; a file that fails
+     * to load is logged and gives none either.
      */
     private CommentedConfigurationNode load(String language) {
         Path path = dataFolder.resolve("items").resolve(language + ".yml");
