@@ -222,7 +222,7 @@ public final class StandInServer implements Server {
             case "interact" -> {
                 player.setSneaking(sneak);
                 Action action = words[2].equals("left") ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR;
-                pluginManager.callEvent(new PlayerInteractEvent(player, action, player.getInventory().getItemInMainHand(), EquipmentSlot.HAND));
+                pluginManager.callEvent(new PlayerInteractEvent(player, action, EquipmentSlot.HAND));
                 player.setSneaking(false);
             }
             case "drop" -> drop(player, sneak);
@@ -233,10 +233,10 @@ public final class StandInServer implements Server {
             case "chat" -> chat(player, rest(line, 2));
             case "show" -> show(player);
             case "quit" -> {
-                pluginManager.callEvent(new PlayerQuitEvent(player));
                 if (player.hasScreenOpen()) {
                     player.closeInventory();
                 }
+                pluginManager.callEvent(new PlayerQuitEvent(player));
                 online.remove(words[0].toLowerCase(Locale.ROOT));
                 log(player.getName() + " left the game");
             }
@@ -278,7 +278,7 @@ public final class StandInServer implements Server {
         ItemStack main = inventory.getItemInMainHand();
         ItemStack off = inventory.getItemInOffHand();
         player.setSneaking(sneak);
-        PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(player, off, main);
+        PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(player, off);
         pluginManager.callEvent(event);
         player.setSneaking(false);
         if (!event.isCancelled()) {
@@ -505,11 +505,6 @@ public final class StandInServer implements Server {
 
     private final class Console implements CommandSender {
         @Override
-        public String getName() {
-            return "CONSOLE";
-        }
-
-        @Override
         public void sendMessage(Component message) {
             log("[CONSOLE] " + plain(message));
         }
@@ -530,10 +525,10 @@ public final class StandInServer implements Server {
         @Override
         public EconomyResponse withdrawPlayer(OfflinePlayer player, double amount) {
             if (amount < 0 || !has(player, amount)) {
-                return new EconomyResponse(0, balance(player), EconomyResponse.ResponseType.FAILURE, "Insufficient funds");
+                return new EconomyResponse(EconomyResponse.ResponseType.FAILURE);
             }
             balances.put(player.getUniqueId(), balance(player) - amount);
-            return new EconomyResponse(amount, balance(player), EconomyResponse.ResponseType.SUCCESS, null);
+            return new EconomyResponse(EconomyResponse.ResponseType.SUCCESS);
         }
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the Paper server API (org.bukkit), written for VBackPacks from its calls; not Paper's code. */
 package org.bukkit;
 
-public record Location(World world, double x, double y, double z) {
+public record Location() {
 }

@@ -90,7 +90,10 @@ public abstract class ServerTest {
         return item.getItemMeta().lore().stream().map(PlainTextComponentSerializer.plainText()::serialize).toList();
     }
 
-    /** Gives the player a backpack into the first free slot and returns that live stack. */
+    /**
+     * Gives the player a backpack and returns the live stack of the last backpack in slot order: the
+     * given one, unless a backpack already sits after the first free slot.
+     */
     protected ItemStack give(Player player, String type, int level) {
         run(player.getName() + " cmd vbackpacks give " + player.getName() + " " + type + " " + level);
         return Arrays.stream(player.getInventory().getContents()).filter(api()::isBackpack).reduce((first, second) -> second).orElseThrow();

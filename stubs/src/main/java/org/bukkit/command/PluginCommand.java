@@ -3,18 +3,10 @@ package org.bukkit.command;
 
 import java.util.List;
 
-import org.bukkit.plugin.Plugin;
-
 /** A command declared in plugin.yml, routed to its executor and tab completer. */
 public class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
-
-    public PluginCommand(String name, Plugin owner) {
-        super(name);
-        this.owner = owner;
-    }
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;

@@ -150,7 +150,7 @@ public class Player implements HumanEntity, CommandSender, OfflinePlayer {
     }
 
     public Location getLocation() {
-        return new Location(world, 0, 64, 0);
+        return new Location();
     }
 
     public int getLevel() {

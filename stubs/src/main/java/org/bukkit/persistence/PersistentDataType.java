@@ -2,8 +2,8 @@
 package org.bukkit.persistence;
 
 /** The three value types the plug-in stores; P and C are the same class here. */
-public record PersistentDataType<P, C>(Class<C> complexType, char tag) {
-    public static final PersistentDataType<String, String> STRING = new PersistentDataType<>(String.class, 'S');
-    public static final PersistentDataType<Integer, Integer> INTEGER = new PersistentDataType<>(Integer.class, 'I');
-    public static final PersistentDataType<byte[], byte[]> BYTE_ARRAY = new PersistentDataType<>(byte[].class, 'B');
+public record PersistentDataType<P, C>(Class<C> complexType) {
+    public static final PersistentDataType<String, String> STRING = new PersistentDataType<>(String.class);
+    public static final PersistentDataType<Integer, Integer> INTEGER = new PersistentDataType<>(Integer.class);
+    public static final PersistentDataType<byte[], byte[]> BYTE_ARRAY = new PersistentDataType<>(byte[].class);
 }

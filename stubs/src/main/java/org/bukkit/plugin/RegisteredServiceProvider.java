@@ -1,7 +1,7 @@
 /* Stand-in for the Paper server API (org.bukkit), written for VBackPacks from its calls; not Paper's code. */
 package org.bukkit.plugin;
 
-public record RegisteredServiceProvider<T>(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
+public record RegisteredServiceProvider<T>(Class<T> service, T provider, ServicePriority priority) {
     public T getProvider() {
         return provider;
     }

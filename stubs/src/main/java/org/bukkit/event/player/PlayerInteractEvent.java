@@ -7,20 +7,15 @@ import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.block.Action;
 import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final Action action;
-    private final ItemStack item;
     private final EquipmentSlot hand;
-    private Event.Result useInteractedBlock = Event.Result.DEFAULT;
-    private Event.Result useItemInHand = Event.Result.DEFAULT;
 
-    public PlayerInteractEvent(Player player, Action action, ItemStack item, EquipmentSlot hand) {
+    public PlayerInteractEvent(Player player, Action action, EquipmentSlot hand) {
         super(player);
         this.action = action;
-        this.item = item;
         this.hand = hand;
     }
 
@@ -33,11 +28,9 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     }
 
     public void setUseInteractedBlock(Event.Result result) {
-        this.useInteractedBlock = result;
     }
 
     public void setUseItemInHand(Event.Result result) {
-        this.useItemInHand = result;
     }
 
     @Override

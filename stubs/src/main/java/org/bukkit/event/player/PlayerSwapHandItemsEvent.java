@@ -9,13 +9,11 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
     private final ItemStack mainHandItem;
-    private final ItemStack offHandItem;
 
     /** mainHandItem is what the main hand will hold after the swap. */
-    public PlayerSwapHandItemsEvent(Player player, ItemStack mainHandItem, ItemStack offHandItem) {
+    public PlayerSwapHandItemsEvent(Player player, ItemStack mainHandItem) {
         super(player);
         this.mainHandItem = mainHandItem;
-        this.offHandItem = offHandItem;
     }
 
     public ItemStack getMainHandItem() {

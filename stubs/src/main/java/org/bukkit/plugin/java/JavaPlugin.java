@@ -31,7 +31,7 @@ public abstract class JavaPlugin implements Plugin {
         this.classLoader = classLoader;
         this.logger = Logger.getLogger(description.getName());
         if (description.yaml().get("commands") instanceof Map<?, ?> declared) {
-            declared.keySet().forEach(name -> commands.put(String.valueOf(name), new PluginCommand(String.valueOf(name), this)));
+            declared.keySet().forEach(name -> commands.put(String.valueOf(name), new PluginCommand()));
         }
     }
 

@@ -10,7 +10,7 @@ import org.bukkit.event.player.PlayerEvent;
 
 public class AsyncChatEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private Component message;
+    private final Component message;
 
     public AsyncChatEvent(Player player, Component message) {
         super(player);
@@ -19,10 +19,6 @@ public class AsyncChatEvent extends PlayerEvent implements Cancellable {
 
     public Component message() {
         return message;
-    }
-
-    public void message(Component message) {
-        this.message = message;
     }
 
     @Override
