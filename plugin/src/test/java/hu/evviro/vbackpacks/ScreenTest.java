@@ -34,7 +34,7 @@ class ScreenTest extends ServerTest {
         assertEquals(List.of("10x STONE", "5x DIRT"), inItem(backpack));
 
         run("Steve interact right", "Steve click 0", "Steve quit");
-        assertEquals(List.of("5x DIRT"), inItem(backpack));
+        assertEquals(List.of("5x DIRT"), inItem(backpack), "the screen closes before the quit and saves with save-on-close");
         assertEquals(Material.STONE, steve.getInventory().getItem(1).getType(), "the cursor went back to the inventory");
         run("join Steve");
         config("hu", "language");
