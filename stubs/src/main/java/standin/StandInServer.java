@@ -491,7 +491,11 @@ public final class StandInServer implements Server {
         }
         if (words.length == 4 && words[0].equals("eco") && words[1].equals("take") && known.containsKey(words[2].toLowerCase(Locale.ROOT))) {
             Player target = known.get(words[2].toLowerCase(Locale.ROOT));
-            balances.put(target.getUniqueId(), balance(target) - Double.parseDouble(words[3].replace(",", "")));
+            try {
+                balances.put(target.getUniqueId(), balance(target) - Double.parseDouble(words[3]));
+            } catch (NumberFormatException exception) {
+                log("Invalid amount: " + words[3]);
+            }
             return true;
         }
         log("Unknown command: " + commandLine);

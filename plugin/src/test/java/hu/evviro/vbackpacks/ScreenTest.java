@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -49,7 +51,7 @@ class ScreenTest extends ServerTest {
     }
 
     @Test
-    void controlRowAndCarrierCannotBeTaken() {
+    void controlRowAndCarrierCannotBeTaken() throws IOException {
         Player steve = join("Steve");
         ItemStack backpack = give(steve, "common", 1);
         run("Steve interact right", "Steve click 27", "Steve click 63", "Steve click 63 SHIFT_LEFT", "Steve click 0 NUMBER_KEY:0");
@@ -60,5 +62,11 @@ class ScreenTest extends ServerTest {
         assertNull(steve.getOpenInventory().getTopInventory().getItem(0));
         assertEquals(8, steve.getItemOnCursor().getAmount());
         assertEquals(Material.BOOK, steve.getOpenInventory().getTopInventory().getItem(29).getType());
+
+        Path commonFile = dataFolder.resolve("backpacks/common.yml");
+        Files.writeString(commonFile, Files.readString(commonFile).replace("allow-backpacks-inside: false", "allow-backpacks-inside: true"));
+        run("Steve close", "console vbackpacks reload", "Steve interact right", "Steve click 0 NUMBER_KEY:0");
+        assertTrue(steve.getInventory().getItem(0) == backpack, "the open backpack never goes into itself");
+        assertNull(steve.getOpenInventory().getTopInventory().getItem(0));
     }
 }

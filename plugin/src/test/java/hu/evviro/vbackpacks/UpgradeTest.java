@@ -1,12 +1,14 @@
 package hu.evviro.vbackpacks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hu.evviro.vbackpacks.api.event.BackpackUpgradeEvent;
 
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.StreamSupport;
@@ -17,10 +19,13 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.persistence.PersistentDataType;
+import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -69,6 +74,47 @@ class UpgradeTest extends ServerTest {
         assertEquals("diamond", api().readBackpack(gold).orElseThrow().type());
         assertEquals(List.of("3x EMERALD"), stored(gold));
         assertTrue(PlainTextComponentSerializer.plainText().serialize(steve.getOpenInventory().getTopInventory().title()).startsWith("Diamond Backpack (1/4)"));
+    }
+
+    @Test
+    void customCurrencyIsTakenAsAPlainAmountAndOnlyAVerifiedTakeUpgrades() throws IOException {
+        Path goldFile = dataFolder.resolve("backpacks/gold.yml");
+        Files.writeString(goldFile, Files.readString(goldFile).replace("currency: coins\n        amount: 100", "currency: coins\n        amount: 1000"));
+        config("eco take %player%x %amount%", "pricing", "currencies", "coins", "take-command");
+        Player steve = join("Steve");
+        ItemStack gold = give(steve, "gold", 1);
+        run("console vbackpacks reload", "Steve give GOLD_INGOT 16", "Steve money 7000", "Steve xp 20", "Steve interact right", "Steve click 51", "Steve click 13");
+        assertTrue(lastMessage(steve).endsWith("The costs could not be taken."), "a take command that fails grants nothing");
+        assertEquals("gold", api().readBackpack(gold).orElseThrow().type());
+
+        config("eco take %player% %amount%", "pricing", "currencies", "coins", "take-command");
+        run("console vbackpacks reload", "Steve money 7000", "Steve xp 20", "Steve close", "Steve interact right", "Steve click 51", "Steve click 13");
+        assertEquals("diamond", api().readBackpack(gold).orElseThrow().type());
+        assertEquals("eco take Steve 1000", server.consoleCommands().get(server.consoleCommands().size() - 1));
+        assertEquals(1000D, server.balance(steve));
+    }
+
+    @Test
+    void customItemCostsMatchTheWholeId() throws IOException {
+        Path leatherFile = dataFolder.resolve("backpacks/leather.yml");
+        Files.writeString(leatherFile, Files.readString(leatherFile).replace("- material: LEATHER\n        amount: 16", "- provider: MYTHICMOBS\n        id: ruby\n        amount: 1"));
+        Plugin mythicMobs = () -> "MythicMobs";
+        server.getPluginManager().addPlugin(mythicMobs);
+        Player steve = join("Steve");
+        ItemStack leather = give(steve, "leather", 1);
+        ItemStack sword = new ItemStack(Material.DIAMOND_SWORD);
+        sword.editMeta(meta -> meta.getPersistentDataContainer().set(new NamespacedKey(mythicMobs, "type"), PersistentDataType.STRING, "ruby_sword"));
+        steve.getInventory().setItem(1, sword);
+        run("console vbackpacks reload", "Steve money 1000", "Steve xp 5", "Steve interact right", "Steve click 33", "Steve click 13");
+        assertTrue(lastMessage(steve).endsWith("You can't pay for the upgrade yet."), "ruby_sword is not ruby");
+
+        ItemStack ruby = new ItemStack(Material.EMERALD);
+        ruby.editMeta(meta -> meta.getPersistentDataContainer().set(new NamespacedKey(mythicMobs, "type"), PersistentDataType.STRING, "ruby"));
+        steve.getInventory().setItem(2, ruby);
+        run("Steve click 13");
+        assertEquals("iron", api().readBackpack(leather).orElseThrow().type());
+        assertEquals(Material.DIAMOND_SWORD, steve.getInventory().getItem(1).getType());
+        assertNull(steve.getInventory().getItem(2));
     }
 
     @Test

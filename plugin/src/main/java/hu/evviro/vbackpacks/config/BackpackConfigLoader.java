@@ -37,11 +37,7 @@ public class BackpackConfigLoader {
     private final Path dataDirectory;
     private final ConfigManager configManager;
     private final Logger logger;
-    /**
-     * Capped at 128 entries; beyond that, loaded types may be evicted and then disappear from get
-     * and all.
-     */
-    private final Cache<String, BackpackType> cache = Caffeine.newBuilder().maximumSize(128).build();
+    private final Cache<String, BackpackType> cache = Caffeine.newBuilder().build();
 
     public BackpackConfigLoader(Path dataDirectory, ConfigManager configManager, Logger logger) {
         this.dataDirectory = dataDirectory;

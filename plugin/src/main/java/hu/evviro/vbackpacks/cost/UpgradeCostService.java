@@ -9,9 +9,11 @@ import hu.evviro.vbackpacks.translation.ItemNameResolver;
 import hu.evviro.vbackpacks.util.ItemUtil;
 import hu.evviro.vbackpacks.util.TextFormatter;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.kyori.adventure.text.Component;
 
@@ -154,7 +156,8 @@ public class UpgradeCostService {
         return meta != null && meta.hasCustomModelData() && meta.getCustomModelData() == cmd;
     }
 
-    // Custom plugin items are recognised by their id appearing in the serialized persistent data.
+    // Custom plugin items are recognised by their id appearing as a whole value in the serialized
+    // persistent data.
     private boolean matchesCustom(ItemStack item, ItemCostRequirement requirement) {
         if (!pluginAvailable(pluginName(requirement.getProvider())) || requirement.getId() == null) {
             return false;
@@ -166,7 +169,7 @@ public class UpgradeCostService {
         }
 
         String serialized = meta.getPersistentDataContainer().toString().toLowerCase();
-        return serialized.contains(requirement.getId().toLowerCase());
+        return Pattern.compile("(?<![\\w.:/-])" + Pattern.quote(requirement.getId().toLowerCase()) + "(?![\\w.:/-])").matcher(serialized).find();
     }
 
     private boolean hasCurrency(Player player, CurrencyCostRequirement requirement) {
@@ -218,9 +221,18 @@ public class UpgradeCostService {
         String command = definition.takeCommand()
                 .replace("%player%", player.getName())
                 .replace("%uuid%", player.getUniqueId().toString())
-                .replace("%amount%", format(requirement.getAmount()));
-        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command);
-        return true;
+                .replace("%amount%", BigDecimal.valueOf(requirement.getAmount()).stripTrailingZeros().toPlainString());
+        Double before = balance(player, definition);
+        if (!Bukkit.dispatchCommand(Bukkit.getConsoleSender(), command)) {
+            return false;
+        }
+        // A delayed check can't hold up this withdrawal, so only an immediate one is made here.
+        if (!definition.verifyBalanceChange() || definition.verificationDelayTicks() > 0) {
+            return true;
+        }
+
+        Double after = balance(player, definition);
+        return before != null && after != null && before - after >= requirement.getAmount() - definition.tolerance();
     }
 
     private CustomCurrencyDefinition customCurrency(String id) {

@@ -105,8 +105,10 @@ public class InventoryListener implements Listener {
                   }
 
                   // Checks the item that would enter storage, which depends on the click: the
-                  // hotbar item, the off-hand item, or the cursor.
-                  if (this.isForbiddenStorageMove(session, this.incomingStorageItem(player, event))) {
+                  // hotbar item, the off-hand item, or the cursor. The open backpack's own item
+                  // never goes in.
+                  ItemStack incoming = this.incomingStorageItem(player, event);
+                  if (this.isForbiddenStorageMove(session, incoming) || this.isCarrierItem(session, incoming)) {
                      event.setCancelled(true);
                      return;
                   }
