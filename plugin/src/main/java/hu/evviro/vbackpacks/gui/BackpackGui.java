@@ -299,7 +299,7 @@ public class BackpackGui {
         }
         saveVisiblePage(session);
         BackpackSortEvent sortEvent = new BackpackSortEvent(player, ApiBackpackMapper.data(session.getInstance(), session.getType()));
-        org.bukkit.Bukkit.getPluginManager().callEvent(sortEvent);
+        Bukkit.getPluginManager().callEvent(sortEvent);
         if (sortEvent.isCancelled()) {
             return;
         }

@@ -237,9 +237,9 @@ public class InventoryListener implements Listener {
             ItemStack moving = oldCursor.clone();
             // Uses the amount the drag assigned to this slot if there is one, otherwise the whole
             // cursor.
-            ItemStack draggedAmount = (ItemStack)event.getNewItems().get(rawSlot);
-            if (!ItemUtil.isEmpty(draggedAmount)) {
-               moving.setAmount(draggedAmount.getAmount());
+            ItemStack dragged = event.getNewItems().get(rawSlot);
+            if (!ItemUtil.isEmpty(dragged)) {
+               moving.setAmount(dragged.getAmount());
             }
 
             int inserted = this.manager.insertIntoBackpackItem(backpack, moving);
@@ -314,7 +314,7 @@ public class InventoryListener implements Listener {
          && event.getClick() != ClickType.SWAP_OFFHAND
          && !event.isShiftClick()) {
          Inventory clickedInventory = event.getClickedInventory();
-         if (clickedInventory != null && clickedInventory instanceof PlayerInventory) {
+         if (clickedInventory instanceof PlayerInventory) {
             ItemStack current = event.getCurrentItem();
             ItemStack cursor = event.getCursor();
             // A backpack paired with a blocked item, in either slot or cursor, cancels the click
@@ -438,7 +438,7 @@ public class InventoryListener implements Listener {
       if (!this.manager.isBackpack(item)) {
          return false;
       } else {
-         return (Boolean)this.manager
+         return this.manager
             .read(item)
             .map(instance -> instance.getInstanceId().equals(session.getInstanceId()))
             .orElse(false);
