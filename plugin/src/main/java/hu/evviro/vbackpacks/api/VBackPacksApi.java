@@ -27,9 +27,9 @@ public interface VBackPacksApi {
 
     ItemStack createBackpack(String typeId);
 
-    ItemStack createBackpack(String typeId, int amount);
+    ItemStack createBackpack(String typeId, int initialLevel);
 
-    BackpackMutationResult giveBackpack(Player player, String typeId, int amount);
+    BackpackMutationResult giveBackpack(Player player, String typeId, int initialLevel);
 
     boolean openBackpack(Player player, ItemStack backpack);
 

@@ -120,8 +120,8 @@ public class VBackPacksApiImpl implements VBackPacksApi {
     }
 
     @Override
-    public void closeBackpack(Player player, boolean savePreviousSession) {
-        backpackManager.close(player, savePreviousSession);
+    public void closeBackpack(Player player, boolean saveContents) {
+        backpackManager.close(player, saveContents);
     }
 
     @Override

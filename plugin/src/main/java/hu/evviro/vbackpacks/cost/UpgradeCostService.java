@@ -147,13 +147,13 @@ public class UpgradeCostService {
             return false;
         }
 
-        Integer cmd = requirement.getCustomModelData();
-        if (cmd == null) {
+        Integer customModelData = requirement.getCustomModelData();
+        if (customModelData == null) {
             return true;
         }
 
         ItemMeta meta = item.getItemMeta();
-        return meta != null && meta.hasCustomModelData() && meta.getCustomModelData() == cmd;
+        return meta != null && meta.hasCustomModelData() && meta.getCustomModelData() == customModelData;
     }
 
     // Custom plugin items are recognised by their id appearing as a whole value in the serialized

@@ -77,7 +77,7 @@ public class UpgradeGui {
         UpgradePlan plan=plan(session);if(plan==null){lang.send(player,session.getType().getUpgradeType()==BackpackUpgradeType.TYPE_CHAIN?"upgrade-max-chain":"upgrade-disabled");return;}
         // Listeners see the state before any change; cancelling stops the upgrade with no message
         // from here.
-        var api=new BackpackUpgradeEvent(player,ApiBackpackMapper.data(session.getInstance(),session.getType()),plan.currentType.getId(),plan.targetType.getId(),plan.currentLevel,plan.nextLevel,plan.chain);Bukkit.getPluginManager().callEvent(api);if(api.isCancelled())return;
+        var event=new BackpackUpgradeEvent(player,ApiBackpackMapper.data(session.getInstance(),session.getType()),plan.currentType.getId(),plan.targetType.getId(),plan.currentLevel,plan.nextLevel,plan.chain);Bukkit.getPluginManager().callEvent(event);if(event.isCancelled())return;
         CostCheckResult check=costService.check(player,plan.costs);
         if(!check.success()){lang.send(player,check.failureMessageKey());return;}
         // Withdraw can still fail after a passing check, so its result is checked separately.
