@@ -32,7 +32,7 @@ public class BackpackItemFactory {
         int level=type.getUpgradeType()==BackpackUpgradeType.INTERNAL_LEVEL?(type.getLevels().containsKey(requestedLevel)?requestedLevel:1):Math.max(1,type.getChainLevel());BackpackLevel lvl=type.level(level);
         // Each call mints a new random instance id and an empty contents array sized to the
         // level's pages.
-        BackpackInstance instance=BackpackInstance.builder().type(type.getId()).instanceId(UUID.randomUUID()).level(level).pages(type.getUpgradeType()==BackpackUpgradeType.INTERNAL_LEVEL?lvl.getPages():type.getFixedPages()).dataVersion(1).contents(new ItemStack[lvl.getPages()*type.getRows()*9]).build();
+        BackpackInstance instance=BackpackInstance.builder().type(type.getId()).instanceId(UUID.randomUUID()).level(level).pages(type.getUpgradeType()==BackpackUpgradeType.INTERNAL_LEVEL?lvl.getPages():type.getFixedPages()).dataVersion(BackpackInstance.DATA_VERSION).contents(new ItemStack[lvl.getPages()*type.getRows()*9]).build();
         ItemStack item=new ItemStack(type.getMaterial());write(item,type,instance);return item;
     }
     /**

@@ -18,7 +18,7 @@ public final class ItemUtil {
     /**
      * Checks whether an item reference is null, air or has no amount.
      *
-     * @param item Bukkit server object involved in the operation.
+     * @param item the stack to check, may be null
      * @return Whether the item is empty.
      */
     public static boolean isEmpty(ItemStack item) {
@@ -29,7 +29,7 @@ public final class ItemUtil {
     /**
      * Checks whether the item is a shulker box.
      *
-     * @param item Bukkit server object involved in the operation.
+     * @param item the stack to check, may be null
      * @return Whether the item is a shulker box.
      */
     public static boolean isShulkerBox(ItemStack item) {
@@ -45,8 +45,8 @@ public final class ItemUtil {
     /**
      * Clones an array snapshot and removes empty entries.
      *
-     * @param source Source object to read, copy, or migrate.
-     * @return items snapshot.
+     * @param source the stacks to copy, may be null
+     * @return clones of the non-empty stacks, in order
      */
     public static List<ItemStack> cloneNonEmpty(ItemStack[] source) {
         List<ItemStack> items = new ArrayList<>();
@@ -64,8 +64,8 @@ public final class ItemUtil {
     /**
      * Resolves a Bukkit material name with a fallback value.
      *
-     * @param fallback Fallback value used when configured or stored data is unavailable.
-     * @param value String input used by the operation.
+     * @param fallback material returned when the name matches none
+     * @param value material name, may be null
      * @return Resolved material or fallback.
      */
     public static Material materialOr(Material fallback, String value) {
